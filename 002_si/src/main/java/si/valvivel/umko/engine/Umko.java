@@ -10,6 +10,7 @@ import java.util.Iterator;
 import si.valvivel.umko.engine.commands.UmkoCommand;
 import si.valvivel.umko.engine.events.AssertionChangeListener;
 import si.valvivel.umko.engine.kb.UmkoKB;
+import si.valvivel.umko.engine.kb.impl.UmkoIndexedKB;
 import si.valvivel.umko.engine.parser.KnowledgeReader;
 import si.valvivel.umko.engine.reasoner.BindingRow;
 import si.valvivel.umko.engine.reasoner.Bindings;
@@ -26,7 +27,7 @@ public class Umko {
 	private Reasoner2 currentReasoner;
 	
 	public Umko(){
-		currentKB = new UmkoKB();
+		currentKB = new UmkoIndexedKB();
 		currentReasoner = new Reasoner2();
 	}
 
@@ -131,7 +132,8 @@ public class Umko {
 	}
 	
 	public void loadKnowledge(String _file) throws Exception{
-		File f = new File(_file);
+		// A Windows path such as .\tests\tests.k resolves on any system too.
+		File f = new File(_file.replace('\\', '/'));
 		new KnowledgeReader(currentKB).readKnowledgeFile(f);
 		currentReasoner.executeForwardRules(currentKB);
 	}

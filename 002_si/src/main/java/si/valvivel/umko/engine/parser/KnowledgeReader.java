@@ -1,12 +1,11 @@
 package si.valvivel.umko.engine.parser;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.ParseException;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.ParseException;
 import java.util.LinkedHashSet;
 
 import si.valvivel.umko.engine.kb.UmkoKB;
@@ -111,7 +110,7 @@ public class KnowledgeReader
 		{
 			// Any failure is reported with its 1-based line number. The KB is only filled after
 			// the whole stream parses, so a bad line adds nothing.
-			throw new ParseException("Line " + lineNum + ": " + ex.getMessage());
+			throw new ParseException("Line " + lineNum + ": " + ex.getMessage(), lineNum);
 		}
 		reader.close();
 

@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import si.valvivel.umko.engine.kb.UmkoKB;
 import si.valvivel.umko.engine.types.CompositeExpression;
+import si.valvivel.umko.engine.types.Concept;
 import si.valvivel.umko.engine.types.Query;
 import si.valvivel.umko.engine.types.Rule;
 import si.valvivel.umko.engine.types.Statement;
@@ -53,6 +54,14 @@ public class InferenceResults
 		return umkoKb.getAllAssertions();
 	}
 	
+
+	/**
+	 * The KB's assertions that hold any of the concepts; with none given, all of them.
+	 */
+	public Collection<Statement> getDataSetWithAny(Collection<Concept> _concepts)
+	{
+		return umkoKb.getAssertionsWithAny(_concepts);
+	}
 	
 	/*
 	 * Adds an inference from a rule/query that is provided to base inference

@@ -1,6 +1,8 @@
 package si.valvivel.umko.engine.types;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 
 public abstract class CompositeExpression implements Expression {
 
@@ -40,6 +42,20 @@ public abstract class CompositeExpression implements Expression {
 		return expressions;
 	}
 	
+	/**
+	 * The concepts this expression holds, nested ones included.
+	 */
+	public Collection<Concept> getConcepts() {
+		Collection<Concept> concepts = new LinkedHashSet<Concept>();
+		for (Expression expr : expressions) {
+			if (expr instanceof Concept)
+				concepts.add((Concept)expr);
+			else if (expr instanceof CompositeExpression)
+				concepts.addAll(((CompositeExpression)expr).getConcepts());
+		}
+		return concepts;
+	}
+
 	@Override
 	public String toString() {
 		// Items are space-separated and wrapped in parentheses, e.g. "(isa Dragon Animal)"; an

@@ -94,6 +94,17 @@ public class Rule extends CompositeExpression {
 	}
 	
 	/**
+	 * The concepts of the condition and of the implication, so that a backward rule is found by a
+	 * query that matches its implication.
+	 */
+	@Override
+	public Collection<Concept> getConcepts() {
+		Collection<Concept> concepts = super.getConcepts();
+		concepts.addAll(implication.getConcepts());
+		return concepts;
+	}
+
+	/**
 	 * Uses " <-> " regardless of direction, so a forward and a backward rule with the same parts
 	 * are equal and hash alike.
 	 */

@@ -14,10 +14,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import si.valvivel.umko.engine.events.AssertionChangeListener;
 import si.valvivel.umko.engine.kb.UmkoKB;
 import si.valvivel.umko.engine.kb.exceptions.UnknownConceptException;
+import si.valvivel.umko.engine.parser.Parser;
 import si.valvivel.umko.engine.reasoner.InferenceResults;
 import si.valvivel.umko.engine.reasoner.UmkoReasoner;
 import si.valvivel.umko.engine.types.AtomicGround;
 import si.valvivel.umko.engine.types.Concept;
+import si.valvivel.umko.engine.types.Expression;
 import si.valvivel.umko.engine.types.Query;
 import si.valvivel.umko.engine.types.Rule;
 import si.valvivel.umko.engine.types.Statement;
@@ -277,10 +279,11 @@ public class UmkoIndexedKB  implements UmkoKB {
 		}
 			else{
 			forwardRules.remove(_rule.getId());
-			// The rule text before "->", with "((" reduced to "(", is parsed as a statement and
-			// removed as a forward-rule result.
+			// The rule text before "->", with "((" reduced to "(", is parsed; a ground condition is a
+			// statement and is removed as a forward-rule result, one with variables is a query.
 			String cond = new ArrayList<String>(Arrays.asList(_rule.toString().split("->"))).get(0).replace("((", "(");
-			removeForwardRuleResult(new Statement(cond));
+			Expression condition = new Parser().parseExpression(cond);
+			if (condition instanceof Statement) removeForwardRuleResult((Statement)condition);
 		}
 	}
 	
