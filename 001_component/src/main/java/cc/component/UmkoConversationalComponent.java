@@ -441,7 +441,18 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 
 	@Override
 	public void createNewUser(CCUser user) throws ReasoningEngineAccessException {
-		
+		Concept userConcept = user.getUserConcept();
+		try {
+			umko.executeCommand("add concept " + userConcept.toString());
+			// store the new knowledge
+			newKnowledge += "add concept " + userConcept.toString() + "\n";
+
+			umko.addAssertion(new Statement("(CCUser " + userConcept.toString() + ")"));
+			// store the new knowledge
+			newKnowledge += "add assertion (CCUser " + userConcept.toString() + ")" + "\n";
+		} catch (Exception e) {
+			throw new ReasoningEngineAccessException(e);
+		}
 	}
 
 }
