@@ -54,7 +54,6 @@ public class InferenceResults
 		return umkoKb.getAllAssertions();
 	}
 	
-
 	/**
 	 * The KB's assertions that hold any of the concepts; with none given, all of them.
 	 */
