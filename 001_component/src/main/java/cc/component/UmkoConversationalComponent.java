@@ -37,6 +37,8 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	private static Concept ccUser;
 	public String newKnowledge = "";
 	public InputStream personalOnt;
+	// an answer that is one name, not a text that the parser would split into several items
+	private static final String ONE_NAME = "[^\\s()\"?]+";
 
 	/**
 	 * Initializes Umko KB
@@ -231,14 +233,16 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	 *         "assert" conversation method
 	 */
 	public String assertAnswer(Feedback feedback) {
-		String sent = UmkoUtils.query(umko,
+		String question = UmkoUtils.query(umko,
 				"(questionUmkoL " + feedback.getQuestionID() + " ?X)", 1).get(
-				0); // UmkoL sentence
+				0).replaceAll("\"\\( ", "\\(").replaceAll(" \\)\"", "\\)"); // UmkoL sentence
 		String answer = feedback.getAnswer(); // user answer
+		// "(CCFavoriteActorFilm CC_user ?X)" => "(CCFavoriteActorFilm CC_user MichealKeaton)"
+		String sent = question.replaceAll("\\?X", Matcher.quoteReplacement(answer));
 		try {
-			// "(CCFavoriteActorFilm CC_user ?X)" => "(CCFavoriteActorFilm CC_user MichealKeaton)"
-			sent = sent.replaceAll("\\?X", Matcher.quoteReplacement(answer)).replaceAll("\"\\( ", "\\(")
-					.replaceAll(" \\)\"", "\\)");
+			// only an answer that is one name can be a known concept
+			if (!answer.matches(ONE_NAME))
+				throw new UnknownConceptException(new Concept(answer));
 			// adding an assertion
 			umko.addAssertion(new Statement(sent));
 
@@ -252,7 +256,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 				// converting text to camel case (writing words without spaces
 				// or punctuation)
 				Concept newConcept = new Concept(UmkoUtils.toCamelCase(answer));
-				newConcept.setNLName(answer);
+				newConcept.setNLName(answer.replace('"', '\'')); // a string in UmkoL holds no double quote
 				// creates a new concept
 				umko.executeCommand("add concept " + newConcept.toString());
 				// store the new knowledge
@@ -261,16 +265,16 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 				// umko way how to name an concept - (nameString
 				// MichealKeaton "Micheal Keaton")
 				umko.addAssertion(new Statement("(nameString "
-						+ newConcept.toString() + " \"" + answer + "\")"));
+						+ newConcept.toString() + " \"" + newConcept.getNLName() + "\")"));
 				// store the new knowledge
 				newKnowledge += "add assertion (nameString "
-						+ newConcept.toString() + " \"" + answer + "\")"
+						+ newConcept.toString() + " \"" + newConcept.getNLName() + "\")"
 						+ "\n";
 
 				// again, handle the assertion with the same procedure as
 				// before, just now the corresponding concept name is found in
 				// ontology
-				sent = sent.replace(answer, newConcept.toString());
+				sent = question.replaceAll("\\?X", newConcept.toString());
 				umko.addAssertion(new Statement(sent));
 				// store the new knowledge
 				newKnowledge += "add assertion " + sent + "\n";
@@ -310,13 +314,17 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String answer = feedback.getAnswer(); // new user answer
 		String newSent = sent.replaceAll("\\?X", Matcher.quoteReplacement(answer));
 		try {
-			String oldInput = UmkoUtils.query(umko, sent, 1).get(0);
-			// (ccFavoriteActorFilm CC_user TimBurton)
-			String oldSent = sent.replaceAll("\\?X", oldInput);
-			umko.deleteAssertion(new Statement(oldSent));
-			// store the new knowledge
-			newKnowledge += "delete assertion " + oldSent + "\n";
+			ArrayList<String> oldInputs = UmkoUtils.query(umko, sent, 1);
+			if (!oldInputs.isEmpty()) { // a first answer has nothing to delete
+				// (ccFavoriteActorFilm CC_user TimBurton)
+				String oldSent = sent.replaceAll("\\?X", oldInputs.get(0));
+				umko.deleteAssertion(new Statement(oldSent));
+				// store the new knowledge
+				newKnowledge += "delete assertion " + oldSent + "\n";
+			}
 
+			if (!answer.matches(ONE_NAME))
+				throw new UnknownConceptException(new Concept(answer));
 			umko.addAssertion(new Statement(newSent));
 			// store the new knowledge
 			newKnowledge += "add assertion " + newSent + "\n";
@@ -326,7 +334,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 			// not found in thr KB
 			try {
 				Concept newConcept = new Concept(UmkoUtils.toCamelCase(answer));
-				newConcept.setNLName(answer);
+				newConcept.setNLName(answer.replace('"', '\'')); // a string in UmkoL holds no double quote
 				umko.executeCommand("add concept " + newConcept.toString()); // (add
 																				// concept
 																				// TimBurton)
@@ -334,13 +342,13 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 				newKnowledge += "add concept " + newConcept + "\n";
 
 				umko.addAssertion(new Statement("(nameString "
-						+ newConcept.toString() + " \"" + answer + "\")"));
+						+ newConcept.toString() + " \"" + newConcept.getNLName() + "\")"));
 				// store the new knowledge
 				newKnowledge += "add assertion (nameString "
-						+ newConcept.toString() + " \"" + answer + "\")"
+						+ newConcept.toString() + " \"" + newConcept.getNLName() + "\")"
 						+ "\n";
 
-				newSent = newSent.replace(answer, newConcept.toString());
+				newSent = sent.replaceAll("\\?X", newConcept.toString());
 				umko.addAssertion(new Statement(newSent));
 				// store the new knowledge
 				newKnowledge += "add assertion " + newSent + "\n";
@@ -380,9 +388,8 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	public boolean initializeForUser(CCUser user) {
 		ccUser = user.getUserConcept();
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					personalOnt));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					personalOnt))) {
 			String line = br.readLine();
 
 			while (line != null) {
@@ -390,7 +397,6 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 				line = br.readLine();
 			}
 
-			br.close();
 			return true;
 
 		} catch (FileNotFoundException e) {

@@ -94,6 +94,15 @@ public class UmkoConversationalComponentTest {
 	}
 
 	@Test
+	public void answerTextStaysOneConcept() throws Exception {
+		UmkoConversationalComponent c = new UmkoConversationalComponent(new CCUser(4L));
+		assertEquals("(ccFavoriteFilm TheAlien1979)", c.assertAnswer(new Feedback(FILM, FILM, "The \"Alien\" (1979)")));
+		assertTrue(holds(c, "(nameString TheAlien1979 \"The 'Alien' (1979)\")"));
+		assertEquals("(ccFavoriteActor C)", c.assertAnswer(new Feedback(ACTOR, ACTOR, "c")));
+		assertTrue(holds(c, "(ccFavoriteActor C)"));
+	}
+
+	@Test
 	public void editReplacesTheAnswerAndKnowledgeReplays() throws Exception {
 		CCUser user = new CCUser(4L);
 		UmkoConversationalComponent first = new UmkoConversationalComponent(user, null,
@@ -110,5 +119,8 @@ public class UmkoConversationalComponentTest {
 		UmkoConversationalComponent third = new UmkoConversationalComponent(user,
 				new ByteArrayInputStream(second.newKnowledge.getBytes()));
 		assertTrue(holds(third, "(ccFavoriteFilm BladeRunner)"));
+		UmkoConversationalComponent firstEdit = new UmkoConversationalComponent(user, null,
+				new Feedback(FILM, FILM, "Alien"), ConversationMethod.EDIT);
+		assertTrue(holds(firstEdit, "(ccFavoriteFilm Alien)"));
 	}
 }
