@@ -45,6 +45,12 @@ public class Concepts {
         umko.addConcept(new Concept("XX"));
         umko.addConcept(new Concept("transmission"));
         umko.addConcept(new Concept("Automatic"));
+
+        // the names that addAssertions uses
+        umko.addConcept(new Concept("dogodek"));
+        umko.addConcept(new Concept("nesreca"));
+        umko.addConcept(new Concept("okvara"));
+        umko.addConcept(new Concept("odgovor"));
         
     }
 

@@ -16,11 +16,11 @@ public class Main {
 		TextDevice console = TextDevices.defaultTextDevice();
 		Umko umko = new Umko();
 		// The path is relative to the working directory and uses backslash separators.
-		umko.executeCommand("load knowledge .\\tests\\RoadAssist.k");
+		console.printf("%s\n", umko.executeCommand("load knowledge .\\tests\\RoadAssist.k"));
 		console.printf("UMKO:");
 		// This loop has no exit; the program ends only when an exception leaves main.
 		while (true) {
-			console.printf(umko.executeCommand(readInput(console)));
+			console.printf("%s", umko.executeCommand(readInput(console)));
 			console.printf("\nUMKO:");
 		}
     }

@@ -16,7 +16,7 @@ public class Main {
 		Umko umko = new Umko();
 		// The knowledge file is loaded before the first prompt. The path uses backslash separators
 		// and is resolved against the working directory.
-		umko.executeCommand("load knowledge .\\tests\\tests.k");
+		console.printf("%s\n", umko.executeCommand("load knowledge .\\tests\\tests.k"));
 		console.printf("UMKO:");
 		while (true){
 			console.printf("%s", umko.executeCommand(readInput(console))+"\n");

@@ -77,6 +77,8 @@ public class Umko {
 					}
 					return resultString;
 				}
+			}else if (Boolean.FALSE.equals(returnObject)) {
+				return "nothing found";
 			}else {
 				return "Yes Boss. Done Boss!";
 			}
@@ -140,6 +142,7 @@ public class Umko {
 	
 	public void loadKnowledge(InputStream _stream) throws Exception{
 		new KnowledgeReader(currentKB).readKnowledgeFile(_stream);
+		currentReasoner.executeForwardRules(currentKB);
 	}
 	
 	public String executeCommand(String _command) {

@@ -21,9 +21,12 @@ import si.valvivel.umko.engine.events.AssertionChangeListener;
 import si.valvivel.umko.engine.kb.impl.UmkoIndexedKB;
 import si.valvivel.umko.engine.parser.KnowledgeReader;
 import si.valvivel.umko.engine.reasoner.BindingRow;
+import si.valvivel.umko.engine.reasoner.Bindings;
 import si.valvivel.umko.engine.reasoner.Reasoner;
+import si.valvivel.umko.engine.reasoner.VariableBinding;
 import si.valvivel.umko.engine.types.Concept;
 import si.valvivel.umko.engine.types.Query;
+import si.valvivel.umko.engine.types.Rule;
 import si.valvivel.umko.engine.types.Statement;
 import si.valvivel.umko.engine.types.Variable;
 
@@ -69,6 +72,27 @@ public class EngineTest {
 	}
 
 	@Test
+	public void doubleArrowRuleIsReadAndARuleIsBuiltFromQueries() throws Exception {
+		Umko umko = new Umko();
+		umko.loadKnowledge(knowledge("isa, canDo, Eat, Animal\n((isa ?X Animal) => (canDo ?X Eat))"));
+		assertEquals(1, umko.getForwardRules().size());
+		Rule rule = new Rule(new Query("(isa ?X Animal)"), new Query("(canDo ?X Eat)"));
+		assertEquals("((isa ?X Animal) -> (canDo ?X Eat))", rule.toString());
+	}
+
+	@Test
+	public void greaterThanComparesDecimalsAndEqualRowsMerge() throws Exception {
+		assertEquals("true", new Umko().executeCommand("answer (greaterThan 2.7 2.2)"));
+		BindingRow[] rows = { new BindingRow(), new BindingRow() };
+		for (BindingRow row : rows)
+			row.addBinding(new VariableBinding(new Variable("?X"), new Concept("Cat")));
+		Bindings bindings = new Bindings();
+		bindings.addRow(rows[0]);
+		bindings.union(Arrays.asList(rows[1]));
+		assertEquals(1, bindings.size());
+	}
+
+	@Test
 	public void roadAssistConceptsRulesAndAssertionsInCode() throws Exception {
 		Umko umko = new Umko();
 		Concepts.addConcepts(umko);
@@ -76,8 +100,6 @@ public class EngineTest {
 		assertEquals(4, umko.getForwardRules().size());
 		umko.addAssertion(new Statement("(distance Vehicle Road LessThan20M)"));
 		assertTrue(umko.getAllAssertions().contains(new Statement("(ask \"(transmission Automatic)\")")));
-		for (String c : new String[] { "dogodek", "nesreca", "okvara", "odgovor" })
-			umko.addConcept(new Concept(c));
 		Concepts.addAssertions(umko);
 		assertTrue(umko.getAllAssertions().contains(new Statement("(odgovor 1 25)")));
 	}

@@ -88,6 +88,7 @@ public class UmkoTest {
 			BindingRow trow=test.next();
 			Assert.assertTrue(rrow.equals(trow));
 		}
+		Assert.assertFalse("rows are missing", test.hasNext());
 		// (C C) must appear only once both (A A) and (B B) are asserted, and must disappear when
 		// (A A) is deleted. Derived facts are expected to follow additions and deletions.
 		umko.addAssertion(new Statement("(A A)"));

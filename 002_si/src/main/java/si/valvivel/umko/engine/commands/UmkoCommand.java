@@ -66,7 +66,7 @@ public class UmkoCommand {
 		if(m == null){
 			return null;
 		}
-		_command = _command.replaceAll(command, "");
+		_command = _command.replaceFirst(command, "");
 		Object[] parameters = null;
 		if(m.getName().contains("loadKnowledge")){
 			parameters = new Object[]{_command.trim()};

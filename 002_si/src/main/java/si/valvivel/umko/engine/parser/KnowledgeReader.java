@@ -85,7 +85,7 @@ public class KnowledgeReader
 				// A blank line must yield no tokens, because "".split(",") would give one empty
 				// token to parse.
 				String[] tokens = new String[0];
-				if (!line.isEmpty())
+				if (!line.trim().isEmpty())
 				{
 					// Every comma ends an expression, so no single expression can contain one.
 					tokens = line.split(",");
@@ -97,7 +97,7 @@ public class KnowledgeReader
 					// Rule arrows are checked first, so a rule that contains spaces is not taken
 					// as a statement. If the parser returns a different type, the cast fails and
 					// the catch below reports it.
-					if (token.contains("<-") || token.contains("->"))
+					if (token.contains("<-") || token.contains("->") || token.contains("<=") || token.contains("=>"))
 						rules.add((Rule) parser.parseExpression(token));
 					else if (token.contains(" "))
 						statements.add((Statement) parser.parseExpression(token));
@@ -112,7 +112,10 @@ public class KnowledgeReader
 			// the whole stream parses, so a bad line adds nothing.
 			throw new ParseException("Line " + lineNum + ": " + ex.getMessage(), lineNum);
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 		// Objects are added in this order: all concepts, then all statements (silently), then all
 		// rules.

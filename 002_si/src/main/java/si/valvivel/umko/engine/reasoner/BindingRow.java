@@ -130,5 +130,10 @@ public class BindingRow
 			return false;
 		return this.getId().equals(((BindingRow)obj).getId());
 	}
+
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
 	
 }

@@ -87,8 +87,8 @@ public class Bindings {
 			return;
 		// TODO make more efficient
 		for(BindingRow row : _addition){
-			// Lookup uses BindingRow's hashCode and equals; BindingRow overrides only equals.
-			// First-seen order is kept.
+			// Lookup uses BindingRow's hashCode and equals, both on its bindings. First-seen order
+			// is kept.
 			if(!bindingRows.contains(row))
 				bindingRows.add(row);
 		}

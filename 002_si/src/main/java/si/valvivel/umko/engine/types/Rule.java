@@ -28,7 +28,7 @@ public class Rule extends CompositeExpression {
 	}
 
 	public Rule(Query query, Query _implication) {
-		this.expressions.addAll(query.getExpressions());
+		this.expressions.add(query);
 		this.implication = _implication;
 	}
 	

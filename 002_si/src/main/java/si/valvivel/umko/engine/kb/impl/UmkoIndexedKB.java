@@ -1,7 +1,6 @@
 package si.valvivel.umko.engine.kb.impl;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -151,7 +150,9 @@ public class UmkoIndexedKB  implements UmkoKB {
 	public Collection<Rule> getAllRules() {
 		Collection<Rule> allRules = new ArrayList<Rule>();
 		allRules.addAll(forwardRules.values());
-		allRules.addAll(backwardRules.values());
+		synchronized (RULES_LOCK) {
+			allRules.addAll(backwardRules.values());
+		}
 		return allRules;
 	}
 
@@ -279,11 +280,10 @@ public class UmkoIndexedKB  implements UmkoKB {
 		}
 			else{
 			forwardRules.remove(_rule.getId());
-			// The rule text before "->", with "((" reduced to "(", is parsed; a ground condition is a
-			// statement and is removed as a forward-rule result, one with variables is a query.
-			String cond = new ArrayList<String>(Arrays.asList(_rule.toString().split("->"))).get(0).replace("((", "(");
-			Expression condition = new Parser().parseExpression(cond);
-			if (condition instanceof Statement) removeForwardRuleResult((Statement)condition);
+			// A ground implication parses to a statement and is removed as the rule's forward-rule
+			// result; one with variables is a query.
+			Expression result = new Parser().parseExpression(_rule.getImplication().toString());
+			if (result instanceof Statement) removeForwardRuleResult((Statement)result);
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package si.valvivel.umko.engine.kb.impl;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -190,15 +189,11 @@ public class UmkoKBDefaultImpl implements UmkoKB {
 	@Override
 	public void deleteRule(Rule _rule) throws Exception{
 		if (Rule.RuleDirection.BACKWARD.equals(_rule.getDirection())){
+			// A backward rule's results are derived when asked for, so none are stored.
 			backwardRules.remove(_rule.getId());
-			// For backward rules the text before "<-" is parsed, with "((" reduced to "(", and
-			// removed as a forward-rule result, as is done for forward rules with "->".
-			String cond = new ArrayList<String>(Arrays.asList(_rule.toString().split("<-"))).get(0).replace("((", "(");
-			removeForwardRuleResult(new Statement(cond));
 		}else{
 			forwardRules.remove(_rule.getId());
-			String cond = new ArrayList<String>(Arrays.asList(_rule.toString().split("->"))).get(0).replace("((", "(");
-			removeForwardRuleResult(new Statement(cond));
+			removeForwardRuleResult(new Statement(_rule.getImplication().toString()));
 		}
 	}
 	

@@ -41,8 +41,8 @@ public class MathematicalRemovals {
 		if (val1 instanceof UmkoNumber && val2 instanceof UmkoNumber){
 			Number num1 = ((UmkoNumber)val1).getNumber();
 			Number num2 = ((UmkoNumber)val2).getNumber();
-			// Values are compared as longs, so 2.7 and 2.2 both become 2 and the result is false.
-			if (num1.longValue() > num2.longValue()) return true;
+			// Values are compared as doubles, which hold every Integer and Float exactly.
+			if (num1.doubleValue() > num2.doubleValue()) return true;
 			return false;
 			
 		} else {
