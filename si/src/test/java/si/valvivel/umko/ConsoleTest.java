@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Both console programs, run through their main on piped input from 002_si.
+ * Both console programs, run through their main on piped input from si.
  */
 public class ConsoleTest {
 
