@@ -35,9 +35,9 @@ public class Umko {
 		try {
 			Object returnObject;
 			if(_c.getParameters() == null){
-				returnObject = _c.getMetohd().invoke(this);
+				returnObject = _c.getMethod().invoke(this);
 			}else{
-				returnObject = _c.getMetohd().invoke(this, _c.getParameters());
+				returnObject = _c.getMethod().invoke(this, _c.getParameters());
 			}
 			if (returnObject instanceof Collection<?>) {
 				String returnstr = "";
@@ -83,9 +83,9 @@ public class Umko {
 				return "Yes Boss. Done Boss!";
 			}
 		} catch (InvocationTargetException e) {
-			return String.format("invocation of %s failed: %s", _c.getMetohd().getName(), e.getCause().getMessage());
+			return String.format("invocation of %s failed: %s", _c.getMethod().getName(), e.getCause().getMessage());
 		} catch (Exception e){
-			return String.format("invocation of %s failed: %s", _c.getMetohd().getName(), e.getMessage());
+			return String.format("invocation of %s failed: %s", _c.getMethod().getName(), e.getMessage());
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class UmkoCommand {
 		return c;
 	}
 
-	public Method getMetohd() {
+	public Method getMethod() {
 		return m;
 	}
 
