@@ -22,7 +22,7 @@ public class Parser
 	public Expression parseExpression(String _parameters) throws ParseException
 	{
 		ArrayList<Token> tokens = tokenize(_parameters);
-		return perenthesize(tokens);
+		return parenthesize(tokens);
 	}
 	
 	/**
@@ -170,24 +170,24 @@ public class Parser
 	 * @param tokens
 	 * @return
 	 */
-	private Expression perenthesize(List<Token> tokens) throws ParseException{
+	private Expression parenthesize(List<Token> tokens) throws ParseException{
 		Iterator<Token> iterator = tokens.iterator();
 		// The first token decides the kind of the top expression.
 		Token token = iterator.next();
 		
 		if(token.getType().equals(Token.TokenType.STATEMENT_OPENER))
 		{
-			return perenthesize(iterator, new Statement());
+			return parenthesize(iterator, new Statement());
 		}
 		
 		else if(token.getType().equals(Token.TokenType.QUERY_OPENER))
 		{
-			return perenthesize(iterator, new Query());
+			return parenthesize(iterator, new Query());
 			
 		}
 		else if(token.getType().equals(Token.TokenType.RULE_OPENER))
 		{
-			return perenthesize(iterator, new Rule());
+			return parenthesize(iterator, new Rule());
 		}
 		else // a single token is a concept
 		{
@@ -210,7 +210,7 @@ public class Parser
 	 * @return
 	 * @throws ParseException 
 	 */
-	private Expression perenthesize(Iterator<Token> _iterator, CompositeExpression _expression) throws ParseException
+	private Expression parenthesize(Iterator<Token> _iterator, CompositeExpression _expression) throws ParseException
 	{
 		// All recursive calls share one iterator. A nested call consumes tokens up to its own
 		// closer, then the caller continues the enclosing expression.
@@ -219,13 +219,13 @@ public class Parser
 			Token token = _iterator.next();
 			if(token.getType().equals(Token.TokenType.STATEMENT_OPENER))
 			{
-				_expression.addExpression(perenthesize(_iterator, new Statement())); 
-				return perenthesize(_iterator, _expression);	//After statement is closed call again so we are in previous statement
+				_expression.addExpression(parenthesize(_iterator, new Statement())); 
+				return parenthesize(_iterator, _expression);	//After statement is closed call again so we are in previous statement
 			}
 			else if(token.getType().equals(Token.TokenType.QUERY_OPENER))
 			{
-				_expression.addExpression(perenthesize(_iterator, new Query())); 
-				return perenthesize(_iterator, _expression);	//After list is closed call again so we are in previous statement
+				_expression.addExpression(parenthesize(_iterator, new Query())); 
+				return parenthesize(_iterator, _expression);	//After list is closed call again so we are in previous statement
 				
 			}
 			else if(token.getType().equals(Token.TokenType.RULE_IMPLICATION))
@@ -240,15 +240,15 @@ public class Parser
 					//TODO CHECK if _expression is body
 					((Rule) _expression).setDirection(Rule.RuleDirection.BACKWARD);
 				}
-				((Rule) _expression).addImplication((Query)perenthesize(_iterator, new Query())); //Query is enveloped in ()
-				return perenthesize(_iterator, _expression);	//After list is closed call again so we are in previous statement
+				((Rule) _expression).addImplication((Query)parenthesize(_iterator, new Query())); //Query is enveloped in ()
+				return parenthesize(_iterator, _expression);	//After list is closed call again so we are in previous statement
 				
 			}
 			else if(token.getType().equals(Token.TokenType.RULE_OPENER))
 			{
 				// A rule opener here starts a fresh Rule that replaces the current expression and
 				// everything it has collected.
-				return perenthesize(_iterator, new Rule());
+				return parenthesize(_iterator, new Rule());
 			}
 			
 			else if(token.getType().equals(Token.TokenType.CLOSER)) 
