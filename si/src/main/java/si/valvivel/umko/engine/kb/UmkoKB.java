@@ -17,11 +17,11 @@ import si.valvivel.umko.engine.types.Statement;
  */
 public interface UmkoKB {
 
-	public boolean addAssertionSilently(Statement _stetement) throws Exception;
+	public boolean addAssertionSilently(Statement _statement) throws Exception;
 
-	public boolean addForwardRuleAssertion(Statement _stetement) throws Exception;
+	public boolean addForwardRuleAssertion(Statement _statement) throws Exception;
 
-	public boolean addAssertion(UmkoReasoner _reasoner, Statement _stetement) throws Exception;
+	public boolean addAssertion(UmkoReasoner _reasoner, Statement _statement) throws Exception;
 
 	public void addConcept(Concept c);
 

@@ -35,7 +35,7 @@ public class UmkoIndexedKB  implements UmkoKB {
 	private Map<Concept,Set<Statement>> assertionsIndex = new HashMap<Concept,Set<Statement>>();
 	private Map<Concept,Set<Rule>> backwardRulesIndex = new HashMap<Concept,Set<Rule>>();
 	
-	ConcurrentHashMap<String, Concept> allCconcepts = new ConcurrentHashMap<String, Concept> ();
+	ConcurrentHashMap<String, Concept> allConcepts = new ConcurrentHashMap<String, Concept> ();
 	Map<String, Statement> assertions = new HashMap<String, Statement>();
 	ConcurrentHashMap<String, Statement> forwardRuleAssertions = new ConcurrentHashMap<String, Statement>();
 	ConcurrentHashMap<String, Rule> forwardRules = new ConcurrentHashMap<String, Rule>(); 
@@ -55,20 +55,20 @@ public class UmkoIndexedKB  implements UmkoKB {
 	}
 	
 	@Override
-	public boolean addAssertionSilently(Statement _stetement) throws Exception{
-		return addAssertion(null,_stetement);
+	public boolean addAssertionSilently(Statement _statement) throws Exception{
+		return addAssertion(null,_statement);
 	}
 	
 	@Override
-	public boolean addForwardRuleAssertion(Statement _stetement) throws Exception{
-		addAssertionSilently(_stetement);
+	public boolean addForwardRuleAssertion(Statement _statement) throws Exception{
+		addAssertionSilently(_statement);
 		// The statement always goes into the main store first. False means its id was already
 		// recorded as a forward-rule result, which lets the caller tell new derivations from
 		// repeats.
-		if (forwardRuleAssertions.containsKey(_stetement.getId())){
+		if (forwardRuleAssertions.containsKey(_statement.getId())){
 			return false;
 		}
-		forwardRuleAssertions.put(_stetement.getId(), _stetement);
+		forwardRuleAssertions.put(_statement.getId(), _statement);
 		return true;
 	}
 
@@ -80,7 +80,7 @@ public class UmkoIndexedKB  implements UmkoKB {
 			if (concept instanceof Concept){
 				// ConcurrentHashMap.contains tests values, not keys, so the concept must equal a
 				// registered Concept object.
-				if (!allCconcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
+				if (!allConcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
 			}
 		}
 		synchronized (ASSERTIONS_LOCK) {
@@ -111,12 +111,12 @@ public class UmkoIndexedKB  implements UmkoKB {
 
 	@Override
 	public void addConcept(Concept c) {
-		allCconcepts.put(c.getId(), c);	
+		allConcepts.put(c.getId(), c);	
 	}
 
 	@Override
 	public Collection<Concept> getAllConcepts() {
-		return allCconcepts.values();
+		return allConcepts.values();
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class UmkoIndexedKB  implements UmkoKB {
 		//TODO: this part might have to be synchronized
 		for (AtomicGround concept : r.getRuleAtomicGrounds()){
 			if (concept instanceof Concept){
-				if (!allCconcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
+				if (!allConcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
 			}
 		}
 		if (r.getDirection().equals(Rule.RuleDirection.FORWARD)){

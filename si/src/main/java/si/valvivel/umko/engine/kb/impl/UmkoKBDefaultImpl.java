@@ -23,7 +23,7 @@ import si.valvivel.umko.engine.types.Statement;
  */
 public class UmkoKBDefaultImpl implements UmkoKB {
 
-	ConcurrentHashMap<String, Concept> allCconcepts = new ConcurrentHashMap<String, Concept> ();
+	ConcurrentHashMap<String, Concept> allConcepts = new ConcurrentHashMap<String, Concept> ();
 	ConcurrentHashMap<String, Statement> assertions = new ConcurrentHashMap<String, Statement>();
 	ConcurrentHashMap<String, Statement> forwardRuleAssertions = new ConcurrentHashMap<String, Statement>();
 	ConcurrentHashMap<String, Rule> forwardRules = new ConcurrentHashMap<String, Rule>(); 
@@ -43,39 +43,39 @@ public class UmkoKBDefaultImpl implements UmkoKB {
 	}
 	
 	@Override
-	public boolean addAssertionSilently(Statement _stetement) throws Exception{
-		return addAssertion(null,_stetement);
+	public boolean addAssertionSilently(Statement _statement) throws Exception{
+		return addAssertion(null,_statement);
 	}
 	
 	@Override
-	public boolean addForwardRuleAssertion(Statement _stetement) throws Exception{
-		addAssertionSilently(_stetement);
-		if (forwardRuleAssertions.containsKey(_stetement.getId())){
+	public boolean addForwardRuleAssertion(Statement _statement) throws Exception{
+		addAssertionSilently(_statement);
+		if (forwardRuleAssertions.containsKey(_statement.getId())){
 			return false;
 		}
-		forwardRuleAssertions.put(_stetement.getId(), _stetement);
+		forwardRuleAssertions.put(_statement.getId(), _statement);
 		return true;
 	}
 
 	@Override
-	public boolean addAssertion(UmkoReasoner _reasoner, Statement _stetement) throws Exception{
+	public boolean addAssertion(UmkoReasoner _reasoner, Statement _statement) throws Exception{
 		
 		//TODO: this part might have to be synchronized
-		for (AtomicGround concept : _stetement.getStatementConcepts()){
+		for (AtomicGround concept : _statement.getStatementConcepts()){
 			if (concept instanceof Concept){
 				// contains tests map values, so the concept must equal a registered Concept
 				// object.
-				if (!allCconcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
+				if (!allConcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
 			}
 		}
 		
 		// A repeated id returns false before listeners or forward rules run.
-		if (assertions.containsKey(_stetement.getId())) return false;
-		assertions.put(_stetement.getId(), _stetement);
-		String pred =_stetement.getAtomicGround(0).getId();
+		if (assertions.containsKey(_statement.getId())) return false;
+		assertions.put(_statement.getId(), _statement);
+		String pred =_statement.getAtomicGround(0).getId();
 		if (listeners.containsKey(pred)){
 			AssertionChangeListener l = listeners.get(pred);
-			l.assertionAdded(_stetement);
+			l.assertionAdded(_statement);
 		}
 		if (_reasoner!=null){
 			_reasoner.executeForwardRules(this);
@@ -85,12 +85,12 @@ public class UmkoKBDefaultImpl implements UmkoKB {
 
 	@Override
 	public void addConcept(Concept c) {
-		allCconcepts.put(c.getId(), c);	
+		allConcepts.put(c.getId(), c);	
 	}
 
 	@Override
 	public Collection<Concept> getAllConcepts() {
-		return allCconcepts.values();
+		return allConcepts.values();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class UmkoKBDefaultImpl implements UmkoKB {
 		//TODO: this part might have to be synchronized
 		for (AtomicGround concept : r.getRuleAtomicGrounds()){
 			if (concept instanceof Concept){
-				if (!allCconcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
+				if (!allConcepts.contains(concept)) throw new UnknownConceptException((Concept)concept);
 			}
 		}
 		if (r.getDirection().equals(Rule.RuleDirection.FORWARD)){
