@@ -68,7 +68,7 @@ public class Reasoner implements UmkoReasoner {
       return thisInference;
     }
     
-    Expression ex = (Expression)_query.getExpressions().get(0);
+    Expression ex = _query.getExpressions().get(0);
     if ( ( ex instanceof Concept ) && solverModules.containsKey( ex.toString() ) ) {
       thisInference.setName("solver module: " + ex );
       // The null target means each registered solver is a static method. It works through
@@ -171,7 +171,7 @@ public class Reasoner implements UmkoReasoner {
           break;
         }
 
-        Expression queryExpression = (Expression)_q.getExpressions().get(i);
+        Expression queryExpression = _q.getExpressions().get(i);
         
         if ( queryExpression instanceof Variable ) 
         {
