@@ -155,8 +155,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	 */
 	@Override
 	public Discourse getDiscourseForConcept(Concept _user) {
-		ArrayList<Sentence> interests = new ArrayList<Sentence>();
-		interests = getInterestSentences(_user);
+		ArrayList<Sentence> interests = getInterestSentences(_user);
 		Discourse discourse = new Discourse(_user, interests, newKnowledge);
 		SetNLToSentences(interests);
 		SetAnswerOptionsToSent(interests);

@@ -77,8 +77,7 @@ public class UmkoCommand {
 				parameters = new Object[]{parsedExpression};
 			}
 		}
-		UmkoCommand c = new UmkoCommand(m, parameters);
-		return c;
+		return new UmkoCommand(m, parameters);
 	}
 
 	public Method getMethod() {

@@ -272,10 +272,9 @@ public class Parser
 	 * @throws ParseException 
 	 */
 	public static Query parseQuery(String _query) throws ParseException {
-		Parser p = new Parser();
 		// The cast throws ClassCastException when the text parses to another kind, for example a
 		// lone token, which parses to a Concept.
-		return (Query) p.parseExpression(_query); 
+		return (Query) new Parser().parseExpression(_query); 
 	}
 	
 	/**
@@ -285,8 +284,7 @@ public class Parser
 	 * @throws ParseException 
 	 */
 	public static Statement parseStatement(String _statement) throws ParseException {
-		Parser p = new Parser();
-		return (Statement) p.parseExpression(_statement); 
+		return (Statement) new Parser().parseExpression(_statement); 
 	}
 	
 	/**
@@ -297,8 +295,7 @@ public class Parser
 	 * @throws ParseException 
 	 */
 	public static Rule parseRule(String _query) throws ParseException {
-		Parser p = new Parser();
-		return (Rule) p.parseExpression(_query); 
+		return (Rule) new Parser().parseExpression(_query); 
 	}
 	
 	

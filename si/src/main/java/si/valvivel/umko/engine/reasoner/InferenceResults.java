@@ -97,8 +97,7 @@ public class InferenceResults
 	public InferenceResults makeNewInference(Query next){
 		// Shares the reasoner and KB, but starts at depth 0 with no parent until passed to
 		// addInference.
-		InferenceResults newInf = new InferenceResults(reasoner, umkoKb, next);
-		return newInf;
+		return new InferenceResults(reasoner, umkoKb, next);
 	}
 	
 	public UmkoKB getKB(){

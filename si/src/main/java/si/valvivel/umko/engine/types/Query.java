@@ -109,7 +109,6 @@ public class Query extends CompositeExpression {
 
 		if (this.getExpressions().size()!=_matchedQ.getExpressions().size())
 			return false; // queries do not have the same number of parts
-		boolean macth=true;
 
 		for (int i=0; i<this.getExpressions().size();i++)
 		{
@@ -122,7 +121,7 @@ public class Query extends CompositeExpression {
 			if (ex1 instanceof AtomicGround && (ex2 instanceof AtomicGround) && !ex1.equals(ex2)) // two grounds, both different
 				return false;
 		}
-		return macth;
+		return true;
 	}
 	
 }

@@ -187,8 +187,7 @@ public class UmkoIndexedKB  implements UmkoKB {
 
 	@Override
 	public InferenceResults query(UmkoReasoner _r, Query _q) throws Exception {
-		InferenceResults result = _r.answer(this, _q);
-		return result;
+		return _r.answer(this, _q);
 	}
 
 	@Override

@@ -132,8 +132,7 @@ public class UmkoKBDefaultImpl implements UmkoKB {
 
 	@Override
 	public InferenceResults query(UmkoReasoner _r, Query _q) throws Exception {
-		InferenceResults result = _r.answer(this, _q);
-		return result;
+		return _r.answer(this, _q);
 	}
 
 	@Override
